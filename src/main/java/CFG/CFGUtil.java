@@ -1,5 +1,6 @@
 package CFG;
 
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
@@ -123,7 +124,7 @@ public class CFGUtil{
 	 * Based on the already extracted CFG computes and returns the set of successors of stmt
 	 */
 	public static TreeSet<Node> getSuccessorsOf(Node stmt){
-		TreeSet<Node> ans = new TreeSet<Node>();
+		TreeSet<Node> ans = new TreeSet<Node>(Comparator.nullsLast(Comparator.naturalOrder()));
 		for(Edge e: Edge.allEdges) {
 			if(e.u==stmt) {
 				ans.add(e.v);
