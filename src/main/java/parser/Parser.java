@@ -575,50 +575,49 @@ public class Parser {
 	 */
 	public static void readFile(String filePath) throws Exception{
 		File file=new File(filePath);
-		Scanner cin=new Scanner(file);
-		String inputProgram="";
-		while(cin.hasNextLine()){
-			String line=cin.nextLine();
-			// Lines up to the first line equal to "end" form the program; the lines after it
-			// describe the sampling variables.
-			if(line.equals("end")) break;
-			else{
-				inputProgram+=" "+line;
+		try (Scanner cin=new Scanner(file)) {
+			String inputProgram="";
+			while(cin.hasNextLine()){
+				String line=cin.nextLine();
+				// Lines up to the first line equal to "end" form the program; the lines after it
+				// describe the sampling variables.
+				if(line.equals("end")) break;
+				else{
+					inputProgram+=" "+line;
+				}
 			}
-		}
 
-		readTokensFrom(inputProgram);
+			readTokensFrom(inputProgram);
 
-		System.err.println("========================================");
-		System.err.println("The tokens are:");
-		System.err.println("========================================");
-		for(int i=0;i<tokens.size();i++){
-			System.err.println(i+":"+tokens.elementAt(i));
-		}
-		System.err.println("========================================");
+			System.err.println("========================================");
+			System.err.println("The tokens are:");
+			System.err.println("========================================");
+			for(int i=0;i<tokens.size();i++){
+				System.err.println(i+":"+tokens.elementAt(i));
+			}
+			System.err.println("========================================");
 		
 
-		while (cin.hasNextLine()) {
-			String line=cin.nextLine();
-    		// Each line is an rvar name followed by value/probability pairs, as in "r1 0 0.5 1
-    		// 0.5". A blank line makes next() throw, and a repeated rvar name replaces its earlier
-    		// support.
-    		Scanner rvarScan=new Scanner(line);
-    		String rvar=rvarScan.next();
-    		samplingVariablesSupport.put(rvar, new HashMap<Integer,Double>());
-    		while(rvarScan.hasNext()){
-    			int value=rvarScan.nextInt();
-    			double probability=rvarScan.nextDouble();
-    			samplingVariablesSupport.get(rvar).put(value, probability);
-    		}
-    		rvarScan.close();
-		} 
-		System.err.println("The sampling variables and their distributions are:");
-		System.err.println("========================================");
-		System.err.println(samplingVariablesSupport);
-		System.err.println("========================================");
-		
-		cin.close();
+			while (cin.hasNextLine()) {
+				String line=cin.nextLine();
+	    		// Each line is an rvar name followed by value/probability pairs, as in "r1 0 0.5 1
+	    		// 0.5". A blank line makes next() throw, and a repeated rvar name replaces its earlier
+	    		// support.
+	    		try (Scanner rvarScan=new Scanner(line)) {
+		    		String rvar=rvarScan.next();
+		    		samplingVariablesSupport.put(rvar, new HashMap<Integer,Double>());
+		    		while(rvarScan.hasNext()){
+		    			int value=rvarScan.nextInt();
+		    			double probability=rvarScan.nextDouble();
+		    			samplingVariablesSupport.get(rvar).put(value, probability);
+		    		}
+	    		}
+			} 
+			System.err.println("The sampling variables and their distributions are:");
+			System.err.println("========================================");
+			System.err.println(samplingVariablesSupport);
+			System.err.println("========================================");
+		}
 	}
 
 	/**
