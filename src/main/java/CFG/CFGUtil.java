@@ -2,7 +2,6 @@ package CFG;
 
 import java.util.Comparator;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -36,8 +35,7 @@ public class CFGUtil{
 			Set<Node> ans = new HashSet<Node>();
 			for(Node ch: root.children){
 				if(ch.type.equals("prog")){
-					Set<Node> x = lastStatementsOf(ch);
-					ans.addAll(x);
+					ans.addAll(lastStatementsOf(ch));
 				}
 			}
 			return ans;

@@ -225,8 +225,7 @@ public class Node implements Comparable<Node> {
       ans.add(name);
     }
     for (Node ch : children) {
-      TreeSet<String> chAns = ch.getRvars();
-      ans.addAll(chAns);
+      ans.addAll(ch.getRvars());
     }
     return ans;
   }

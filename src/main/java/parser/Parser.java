@@ -83,7 +83,6 @@ public class Parser {
 		// an if token.
 		if(getToken(beginIndex).equals("if")&&getToken(beginIndex+1).equals("*")){
 			int ifIndex=beginIndex;
-			int starIndex=beginIndex+1;
 			if(getToken(beginIndex+2).equals("then")==false) throw new Exception("Expected then @"+(beginIndex+2)+" for the if @"+ifIndex);
 			int thenIndex=beginIndex+2;
 			if(getToken(endIndex).equals("fi")==false) throw new Exception("Expected fi @"+endIndex+" for the if @"+ifIndex);
